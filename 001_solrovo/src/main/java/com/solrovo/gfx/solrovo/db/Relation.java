@@ -1,0 +1,7 @@
+package com.solrovo.gfx.solrovo.db;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Relation {
+}
