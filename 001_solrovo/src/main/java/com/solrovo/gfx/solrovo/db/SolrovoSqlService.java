@@ -652,7 +652,7 @@ public class SolrovoSqlService {
             System.out.println("TOTAL - ROW " + totalRows);
 
             // find many
-            List<JsonObject> results = service.getMany(columns, null,  filters, orderBy, true, limit, offset);
+            List<JsonObject> results = service.getMany(columns, null,  filters, orderBy, true, offset, limit);
 
             // add result
             PayloadResponse payloadResponse = new PayloadResponse(200);
