@@ -54,11 +54,7 @@ public class SolrovoSql {
 	}
 	
 	
-	/**
-	 * Unlike its siblings this is an instance method, so callers need a SolrovoSql object to use
-	 * it.
-	 */
-	public void findOne(String jsonFileName) {
+	public static void findOne(String jsonFileName) {
 		try {
 			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService();
 			solrovoMysqlDBService.findOne(jsonFileName, PayloadResponseType.FILE);
