@@ -726,14 +726,14 @@ public class SolrovoSqlService {
             String alias = jsonObject.has(ALIAS_SHARE_KEY) ? 
         (jsonObject.get(ALIAS_SHARE_KEY).isJsonNull() ? null : jsonObject.get(ALIAS_SHARE_KEY).getAsString()) : null;
 
+            // init response file
+            setResponseFileName(alias);
+
             // DB type to export
             String dbToExport = jsonObject.has("dbType") ? (jsonObject.get("dbType").isJsonNull() ? null : jsonObject.get("dbType").getAsString()) : null;
             if (dbToExport == null) {
                 return buildPayloadResponse(new PayloadResponse().setErrorMessage("An error was occured. Database not exported. Missing db type to export."), payloadResponseType);
             }
-
-            // init response file
-            setResponseFileName(alias);
 
             // exported file name
             String sqlFileName = new StringBuilder(getAliasPrefix(alias)).append("dump.sql").toString();
