@@ -144,6 +144,8 @@ public class SolrovoTools {
         String dimension = param.get("dimension").getAsString();
         Class clazz = getClassTypeE(type, dimension);
         arg = getSanitizedArg(type, dimension, arg);
+        // a json parameter arrives as its JSON text
+        if (type.equalsIgnoreCase("json")) return arg;
         
         return new Gson().fromJson(arg, clazz);
     }
