@@ -148,7 +148,7 @@ public class GoogleSheetDBSynchronizer {
 			String id = entry.getKey();
 			String[] values2 = entry.getValue();
 			System.out.println("Addition: " + id + ", Values: " + String.join(", ", values2));
-			addRecord(values2);
+			addRecord(id, values2);
 		}
 	}
 
