@@ -490,7 +490,7 @@ public class SolrovoSqlService {
             if (result) {
                 logger.info("[ record with id: " + id + " updated ]" + " - " + status);
                 // add result
-                payloadResponse.addToDataProperty("id", result);
+                payloadResponse.addToDataProperty("id", id);
                 return buildPayloadResponse(payloadResponse, payloadResponseType);
             } else {
                 payloadResponse.addErrorMessage("An error was occured. Record not updated");

@@ -59,7 +59,7 @@ class SolrovoSqlTest {
 		long id = inserted.getAsJsonObject("data").get("id").getAsLong();
 
 		String updated = SolrovoSql.createOrUpdateAsJson(request("{\"rows\": {\"id\": " + id + ", \"name\": \"Bo\", \"age\": null}}"));
-		assertEquals(200, parse(updated).get("statusCode").getAsInt());
+		assertEquals(id, parse(updated).getAsJsonObject("data").get("id").getAsLong());
 		JsonObject row = all().get(0).getAsJsonObject();
 		assertEquals("Bo", row.get("name").getAsString());
 		assertTrue(row.get("age").isJsonNull());
