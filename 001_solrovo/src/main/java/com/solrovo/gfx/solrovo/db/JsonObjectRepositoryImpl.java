@@ -225,10 +225,10 @@ public class JsonObjectRepositoryImpl implements GenericRepository<JsonObject, L
 				JsonObject row = new JsonObject();
 				for (int i = 1; i <= metaData.getColumnCount(); i++) {
 					String label = metaData.getColumnLabel(i);
-					Object value = resultSet.getObject(i);
 					if (fields != null && !fields.contains(label)) {
 						continue;
 					}
+					Object value = resultSet.getObject(i);
 					if (value == null) {
 						row.add(label, JsonNull.INSTANCE);
 					} else if (value instanceof Number) {
