@@ -30,8 +30,7 @@ public class DBExporterToHSQL implements IDBExporter {
 
 	@Override
     public boolean exportDatabaseToSQL(String tableName, String filePath) {
-        try {
-            FileWriter fileWriter = new FileWriter(filePath);
+        try (FileWriter fileWriter = new FileWriter(filePath)) {
             generateMergeStatements(tableName, fileWriter);
             logger.info("Export completed HSQL database");
             return true;
@@ -46,11 +45,12 @@ public class DBExporterToHSQL implements IDBExporter {
         Statement stmt = conn.createStatement();
         ResultSet resultSet = stmt.executeQuery("SELECT * FROM " + quotedTableName(conn, tableName));
         
-        // isBeforeFirst is false only when the result has no rows. The writer is closed before the
-        // early return.
+        // isBeforeFirst is false only when the result has no rows. The writer and the connection
+        // are closed before the early return.
         if (!resultSet.isBeforeFirst()) {
         	logger.info("No data found in the table \"" + tableName + "\"");
         	fileWriter.close();
+        	conn.close();
             return;
         }
         
@@ -60,7 +60,8 @@ public class DBExporterToHSQL implements IDBExporter {
         while (resultSet.next()) {
         	// The paste instruction is repeated before every statement, not written once per file.
         	StringBuilder mergeStmt = new StringBuilder("-- Paste the following statements at the end of the init.sql file located in the project/metadata directory of the downloaded zip file.\n\n");
-            mergeStmt.append("MERGE INTO \"" + tableName + "\" AS target\n").append("USING (SELECT ");
+            // the table's stored name, which the lookup may have matched in another case
+            mergeStmt.append("MERGE INTO \"" + resultSet.getMetaData().getTableName(1) + "\" AS target\n").append("USING (SELECT ");
 
             ResultSetMetaData metaData = resultSet.getMetaData();
             int columnCount = metaData.getColumnCount();
@@ -72,10 +73,10 @@ public class DBExporterToHSQL implements IDBExporter {
                 if (value != null) {
                 	// Every value is written as a string literal with single quotes doubled.
                 	// Example: O'Brien becomes 'O''Brien'.
-                	valuesClause.append("'").append(value.replace("'", "''")).append("' AS " + columnName);
+                	valuesClause.append("'").append(value.replace("'", "''")).append("' AS \"" + columnName + "\"");
                     
                 } else {
-                	valuesClause.append("NULL AS " + columnName);
+                	valuesClause.append("NULL AS \"" + columnName + "\"");
                 }
 
                 if (i < columnCount) {
@@ -122,6 +123,7 @@ public class DBExporterToHSQL implements IDBExporter {
 
         fileWriter.flush();
         fileWriter.close();
+        conn.close();
 
         logger.info("Merge statements written successfully to the file.");
     }

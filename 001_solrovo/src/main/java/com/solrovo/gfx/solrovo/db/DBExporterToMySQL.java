@@ -29,8 +29,7 @@ public class DBExporterToMySQL implements IDBExporter{
     
     @Override
     public boolean exportDatabaseToSQL(String tableName, String filePath) {
-        try {
-            FileWriter fileWriter = new FileWriter(filePath);
+        try (FileWriter fileWriter = new FileWriter(filePath)) {
             generateInsertStatements(tableName, fileWriter);
             logger.info("Export completed MySQL database");
             return true;
@@ -45,18 +44,19 @@ public class DBExporterToMySQL implements IDBExporter{
         Statement stmt = conn.createStatement();
         ResultSet resultSet = stmt.executeQuery("SELECT * FROM " + quotedTableName(conn, tableName));
         
-        // No rows: the writer is closed and the method returns before any statement is written.
+        // No rows: the writer and the connection are closed and the method returns before any
+        // statement is written.
         if (!resultSet.isBeforeFirst()) {
         	logger.info("No data found in the table " + tableName);
         	fileWriter.close();
+        	conn.close();
             return;
         }
         
         while (resultSet.next()) {
         	StringBuilder insertStmt = new StringBuilder("-- Paste the following statements at the end of the init.sql file located in the project/metadata directory of the downloaded zip file.\n\n");
-        	// The INSERT uses tableName as passed, while the SELECT above uses the resolved,
-        	// quoted name.
-        	insertStmt.append("INSERT IGNORE INTO " + tableName + " (");
+        	// the table's stored name, which the lookup may have matched in another case
+        	insertStmt.append("INSERT IGNORE INTO " + resultSet.getMetaData().getTableName(1) + " (");
 
             ResultSetMetaData metaData = resultSet.getMetaData();
             int columnCount = metaData.getColumnCount();
@@ -94,6 +94,7 @@ public class DBExporterToMySQL implements IDBExporter{
 
         fileWriter.flush();
         fileWriter.close();
+        conn.close();
 
         logger.info("Insert statements written successfully to the file.");
     }

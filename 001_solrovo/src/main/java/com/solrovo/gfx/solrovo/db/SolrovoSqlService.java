@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.stream.JsonReader;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -32,7 +33,8 @@ public class SolrovoSqlService {
     private JsonObjectRepositoryImpl repository;
     private JsonObjectServiceImpl service;
     private Model model;
-    private String responseFileName;
+    // response.json until a request's alias is read, so a request that fails to decode still answers
+    private String responseFileName = "response.json";
     private JsonObject controllerConfig;
     private String baseTable;
     private Config config;
@@ -86,11 +88,9 @@ public class SolrovoSqlService {
 
     private JsonObject getControllerConfig() {
 
-        try {
+        try (JsonReader reader = new JsonReader(Files.newBufferedReader(Paths.get("../controller/config.json")))) {
             Gson gson = new Gson();
-            JsonReader reader = new JsonReader(Files.newBufferedReader(Paths.get("../controller/config.json")));
             JsonObject jsonObject = gson.fromJson(reader, JsonObject.class);
-            reader.close();
             return jsonObject;
         } catch (Exception ex) {
             System.out.println("[ ERROR READ JSON CONF ] " + ex.getMessage());
@@ -769,7 +769,7 @@ public class SolrovoSqlService {
     private String decodeBase64(String encodedString) {
         Base64.Decoder decoder = Base64.getDecoder();
         byte[] decodedBytes = decoder.decode(encodedString);
-        return new String(decodedBytes);
+        return new String(decodedBytes, StandardCharsets.UTF_8);
     }
 
     private Map<String, String> convertJsonToMap(JsonObject jsonObject) {

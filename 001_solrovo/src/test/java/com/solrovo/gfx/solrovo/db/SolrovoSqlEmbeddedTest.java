@@ -9,6 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -39,7 +42,15 @@ class SolrovoSqlEmbeddedTest {
 		JsonArray data = page.getAsJsonArray("data");
 		assertEquals("[{\"name\":\"Ann\"}]", data.toString());
 
+		SolrovoSql.exportDB(request("{\"dbType\": \"HSQL\"}"));
 		assertEquals(200, parse(SolrovoSql.deleteAsJson(request("{\"id\": " + id + "}"))).get("statusCode").getAsInt());
 		assertTrue(parse(SolrovoSql.findOneAsJson(request("{\"id\": " + id + "}"))).get("data").isJsonNull());
+
+		// the MERGE script puts the deleted row back and leaves the other one alone
+		for (String statement : Files.readString(Paths.get("dump.sql")).split(";\n")) {
+			sql(statement);
+		}
+		assertEquals("Ann", parse(SolrovoSql.findOneAsJson(request("{\"id\": " + id + "}"))).getAsJsonObject("data").get("name").getAsString());
+		assertEquals(2, parse(SolrovoSql.findAllAsJson(request("{}"))).getAsJsonArray("data").size());
 	}
 }

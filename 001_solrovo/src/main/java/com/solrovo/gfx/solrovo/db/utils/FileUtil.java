@@ -37,9 +37,10 @@ public class FileUtil {
    */
   private static String readFile(InputStream inputStream, String encoding, boolean preserverLine) {
     StringBuilder strBuilder = null;
-    // Closing the reader also closes the stream passed in. An unknown encoding name or a read
-    // error is rethrown as RuntimeException after the same file-not-found log line.
-    try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, encoding))) {
+    // The stream passed in is closed too, also when the encoding name is unknown. An unknown
+    // encoding name or a read error is rethrown as RuntimeException after the same file-not-found
+    // log line.
+    try (inputStream; BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, encoding))) {
       strBuilder = new StringBuilder();
       String s = "";
       while ((s = bufferedReader.readLine()) != null) {
