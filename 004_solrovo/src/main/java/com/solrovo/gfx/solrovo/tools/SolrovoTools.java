@@ -59,7 +59,8 @@ public class SolrovoTools {
                     break;
             }
         } catch (Exception e) {
-            System.out.println("[ ERROR CALL METHOD ] " + e.getMessage());
+            // an exception thrown by the called method arrives wrapped, as the cause
+            System.out.println("[ ERROR CALL METHOD ] " + (e.getCause() != null ? e.getCause() : e));
         } 
     }
 
@@ -100,12 +101,10 @@ public class SolrovoTools {
     }
 
     private static JsonObject getControllerConfig () {
-        try {
+        // The path is resolved against the current working directory.
+        try (JsonReader reader = new JsonReader(Files.newBufferedReader(Paths.get("../controller/config.json")))) {
             Gson gson = new Gson();
-            // The path is resolved against the current working directory.
-            JsonReader reader = new JsonReader(Files.newBufferedReader(Paths.get("../controller/config.json")));
             JsonObject jsonObject = (JsonObject) gson.fromJson(reader, JsonObject.class);
-            reader.close();
 
             return jsonObject;
         } catch (Exception ex) {
@@ -151,14 +150,14 @@ public class SolrovoTools {
     }
 
     private static String getSanitizedArg (String type, String dimension, String arg) {
-        // A String argument is wrapped in quotes so Gson reads it as a JSON string and not as a
-        // bare token.
-        if (arg != null) return type.equals("String") && dimension.equals("Primitive") ? "\"" + arg + "\"" : arg;
+        // A String argument is written as a JSON string, quotes and backslashes escaped, so Gson
+        // reads it back as the same text and not as a bare token.
+        if (arg != null) return type.equals("String") && dimension.equals("Primitive") ? new Gson().toJson(arg) : arg;
         if (dimension.equals("Primitive")) {
             if (type.equals("String")) return null;
             if (type.equals("json")) return "{}";
-            // An empty string makes Gson return null.
-            if (type.equals("char")) return "";
+            // the NUL character, as null cannot go into a char parameter
+            if (type.equals("char")) return "\"\\u0000\"";
             return "0";
         }
         if (dimension.equals("Array")) return "[]";

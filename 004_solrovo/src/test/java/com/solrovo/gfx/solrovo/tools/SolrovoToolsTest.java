@@ -57,6 +57,9 @@ class SolrovoToolsTest {
 		assertEquals(3, Controller.received[1]);
 		assertArrayEquals(new int[] { 1, 2 }, (int[]) Controller.received[2]);
 		assertEquals("{\"a\": 1}", Controller.received[3]);
+
+		SolrovoTools.invokeMethod(new String[] { "greet", "Ann \"Annie\" C:\\docs" }, Controller.class);
+		assertEquals("Ann \"Annie\" C:\\docs", Controller.received[0]);
 	}
 
 	@Test
