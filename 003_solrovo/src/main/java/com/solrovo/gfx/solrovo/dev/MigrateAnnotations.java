@@ -20,7 +20,8 @@ public class MigrateAnnotations {
     private String jsonFileName = "config.json";
     private String basePath = "../controller";
     /**
-     * This is what writeJsonFile writes when migration is never called or fails.
+     * This is what writeJsonFile writes when migration is never called; null after a failed
+     * migration, when writeJsonFile writes nothing.
      */
     private String result = "{ \"methods\": [] }";
 
@@ -95,14 +96,15 @@ public class MigrateAnnotations {
         this.result = json.toPrettyString();
 
       } catch (Exception e) {
-        // Only the message is printed. result keeps its previous value, and writeJsonFile still
-        // writes it.
+        // Only the message is printed, and writeJsonFile keeps the config file there is.
         System.out.println("[ ERROR MIGRATE TO JSON ] " + e.getMessage());
+        this.result = null;
       }
       return this;
     }
 
     public void writeJsonFile() {
+      if (result == null) return;
       try {
 
         File directory = new File(basePath);

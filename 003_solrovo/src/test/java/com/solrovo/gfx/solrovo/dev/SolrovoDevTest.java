@@ -34,6 +34,13 @@ class SolrovoDevTest {
 		}
 	}
 
+	static class MistypedController {
+		@MethodSpec(route = "/add", params = {
+				@ParameterType(name = "n", type = "int", dimension = "Primitive", fieldTypes = "21", outputType = "none", targetType = "none", targetSpec = "") })
+		public static void add(int n) {
+		}
+	}
+
 	private static JsonNode method(String name) throws Exception {
 		for (JsonNode method : new ObjectMapper().readTree(new File(CONFIG)).get("methods")) {
 			if (method.get("name").asText().equals(name)) {
@@ -79,6 +86,10 @@ class SolrovoDevTest {
 		assertEquals("who", param.get("name").asText());
 		assertEquals("[1,4]", param.get("fieldTypes").toString());
 		assertEquals(-1, param.get("outputType").asInt());
+
+		// a migration that fails keeps the config there is
+		SolrovoDev.migrate(MistypedController.class);
+		assertEquals("/greet", method("annotated").get("route").asText());
 	}
 
 	@Test
