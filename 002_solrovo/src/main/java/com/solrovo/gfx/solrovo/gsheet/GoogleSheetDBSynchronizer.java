@@ -11,6 +11,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -96,7 +97,7 @@ public class GoogleSheetDBSynchronizer {
 
 	private Map<String, String[]> readCSV(String filePath) throws IOException, CsvException {
 		Map<String, String[]> data = new HashMap<>();
-		try (CSVReader reader = new CSVReader(new FileReader(filePath))) {
+		try (CSVReader reader = new CSVReader(new FileReader(filePath, StandardCharsets.UTF_8))) {
 			List<String[]> lines = reader.readAll();
 			boolean firstLine = true;
 
@@ -236,7 +237,7 @@ public class GoogleSheetDBSynchronizer {
 		List<Map<String, String>> queryResult = solrovoSqlService.getDbManager().genericSelect("getCurrent",
 				config.getDbGetCurrentContentsQuery(), null, false);
 
-		FileWriter fileWriter = new FileWriter(config.getOldSnapshotFile());
+		FileWriter fileWriter = new FileWriter(config.getOldSnapshotFile(), StandardCharsets.UTF_8);
 		CSVWriter csvWriter = new CSVWriter(fileWriter);
 
 		// The header is needed because readCSV skips the first line; an empty result writes an

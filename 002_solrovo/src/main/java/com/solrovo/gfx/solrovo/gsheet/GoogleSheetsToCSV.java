@@ -9,6 +9,7 @@ import com.google.auth.http.HttpCredentialsAdapter;
 import com.google.auth.oauth2.GoogleCredentials;
 import com.opencsv.CSVWriter;
 
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,8 +36,11 @@ public class GoogleSheetsToCSV  {
     public String execute() throws Exception  {
     	// Load the credentials from the classpath resource
       
-    	GoogleCredentials credentials = GoogleCredentials.fromStream(getClass().getClassLoader().getResourceAsStream(credentialsFile))
+    	GoogleCredentials credentials;
+    	try (InputStream credentialsStream = getClass().getClassLoader().getResourceAsStream(credentialsFile)) {
+    		credentials = GoogleCredentials.fromStream(credentialsStream)
                 .createScoped(Collections.singleton("https://www.googleapis.com/auth/spreadsheets.readonly"));
+    	}
      
     	
     	HttpRequestInitializer requestInitializer = new HttpCredentialsAdapter(credentials);
@@ -61,7 +65,7 @@ public class GoogleSheetsToCSV  {
         }
 
         // The first row fixes the width. Shorter rows are padded with empty strings so every CSV
-        // line has the same field count; no row may be wider than the first.
+        // line has the same field count; cells beyond the first row's width are left out.
         int maxColumns = values.isEmpty() ? 0 : values.get(0).size();
 
         StringWriter stringWriter = new StringWriter();
@@ -70,7 +74,7 @@ public class GoogleSheetsToCSV  {
                 String[] rowArray = new String[maxColumns];
                 Arrays.fill(rowArray, ""); // fill the array with empty strings
 
-                for (int i = 0; i < row.size(); i++) {
+                for (int i = 0; i < row.size() && i < maxColumns; i++) {
                     rowArray[i] = row.get(i).toString();
                 }
 

@@ -55,6 +55,13 @@ class SolrovoGSheetTest {
 	}
 
 	@Test
+	void syncRecordsDropsACellUnderAnEmptyHeader() throws Exception {
+		Files.writeString(Paths.get(System.getProperty("sheets.dir"), "notes-sheet.csv"), "id,name,email,\n2,Ann,ann@example.com,call back\n");
+		new SolrovoGSheet(new BlankPostConversion(), List.of("id", "name", "email"), "notes-sheet", "Sheet1!A1:D", QUERY).syncRecords();
+		assertEquals("[{id=2, name=Ann, email=ann@example.com}]", people());
+	}
+
+	@Test
 	void synchronizerDiffsAgainstTheLastSnapshotFile() throws Exception {
 		String[] csv = { "id,name,email\n1,Ann,ann@example.com\n2,Bo,bo@example.com\n" };
 		SyncConfig config = new SyncConfig();
