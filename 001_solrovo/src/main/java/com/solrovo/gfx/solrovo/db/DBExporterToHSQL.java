@@ -56,12 +56,13 @@ public class DBExporterToHSQL implements IDBExporter {
         
         // Assumes every exported table has a column named "id" to match on.
         String primaryKeyColumn = "id";
+        // the table's stored name, which the lookup may have matched in another case
+        String storedTableName = resultSet.getMetaData().getTableName(1);
         
         while (resultSet.next()) {
         	// The paste instruction is repeated before every statement, not written once per file.
         	StringBuilder mergeStmt = new StringBuilder("-- Paste the following statements at the end of the init.sql file located in the project/metadata directory of the downloaded zip file.\n\n");
-            // the table's stored name, which the lookup may have matched in another case
-            mergeStmt.append("MERGE INTO \"" + resultSet.getMetaData().getTableName(1) + "\" AS target\n").append("USING (SELECT ");
+            mergeStmt.append("MERGE INTO \"" + storedTableName + "\" AS target\n").append("USING (SELECT ");
 
             ResultSetMetaData metaData = resultSet.getMetaData();
             int columnCount = metaData.getColumnCount();

@@ -53,10 +53,12 @@ public class DBExporterToMySQL implements IDBExporter{
             return;
         }
         
+        // the table's stored name, which the lookup may have matched in another case
+        String storedTableName = resultSet.getMetaData().getTableName(1);
+
         while (resultSet.next()) {
         	StringBuilder insertStmt = new StringBuilder("-- Paste the following statements at the end of the init.sql file located in the project/metadata directory of the downloaded zip file.\n\n");
-        	// the table's stored name, which the lookup may have matched in another case
-        	insertStmt.append("INSERT IGNORE INTO " + resultSet.getMetaData().getTableName(1) + " (");
+        	insertStmt.append("INSERT IGNORE INTO " + storedTableName + " (");
 
             ResultSetMetaData metaData = resultSet.getMetaData();
             int columnCount = metaData.getColumnCount();
