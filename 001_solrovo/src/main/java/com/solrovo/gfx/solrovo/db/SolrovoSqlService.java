@@ -159,7 +159,7 @@ public class SolrovoSqlService {
 
     public void createNewTable(String encodedJson) {
 
-        PayloadResponse payloadResponse = new PayloadResponse(200);
+        PayloadResponse payloadResponse = new PayloadResponse(PayloadResponse.OK);
 
         try {
             // decode payload
@@ -208,7 +208,7 @@ public class SolrovoSqlService {
 
     public void addNewColumn(String encodedJson) {
 
-        PayloadResponse payloadResponse = new PayloadResponse(200);
+        PayloadResponse payloadResponse = new PayloadResponse(PayloadResponse.OK);
 
         try {
 
@@ -260,7 +260,7 @@ public class SolrovoSqlService {
 
     public void modifyColumn(String encodedJson) {
 
-        PayloadResponse payloadResponse = new PayloadResponse(200);
+        PayloadResponse payloadResponse = new PayloadResponse(PayloadResponse.OK);
 
         try {
 
@@ -308,7 +308,7 @@ public class SolrovoSqlService {
     }
 
     public void deleteColumn(String encodedJson) {
-        PayloadResponse payloadResponse = new PayloadResponse(200);
+        PayloadResponse payloadResponse = new PayloadResponse(PayloadResponse.OK);
         
         try {
 
@@ -357,7 +357,7 @@ public class SolrovoSqlService {
     }
 
     public void deleteTable(String encodedJson) {
-        PayloadResponse payloadResponse = new PayloadResponse(200);
+        PayloadResponse payloadResponse = new PayloadResponse(PayloadResponse.OK);
         
         try {
 
@@ -439,7 +439,7 @@ public class SolrovoSqlService {
     }
 
     public String insertRecord(JsonObject jsonObject, PayloadResponseType payloadResponseType) {
-        PayloadResponse payloadResponse = new PayloadResponse(200);
+        PayloadResponse payloadResponse = new PayloadResponse(PayloadResponse.OK);
 
         try {
 
@@ -474,7 +474,7 @@ public class SolrovoSqlService {
     }
 
     public String updateRecord(JsonObject jsonObject, Long id, PayloadResponseType payloadResponseType) {
-        PayloadResponse payloadResponse = new PayloadResponse(200);
+        PayloadResponse payloadResponse = new PayloadResponse(PayloadResponse.OK);
 
         try {
 
@@ -540,7 +540,7 @@ public class SolrovoSqlService {
             } else {
                 logger.info("[ record with id: " + id + " deleted ] - " + status);
                 //result OK
-                PayloadResponse payloadResponse = new PayloadResponse(200);
+                PayloadResponse payloadResponse = new PayloadResponse(PayloadResponse.OK);
                 payloadResponse.addToDataProperty("id", id);
                 return buildPayloadResponse(payloadResponse, payloadResponseType);
             }
@@ -576,7 +576,7 @@ public class SolrovoSqlService {
             // find by id
             JsonObject result = service.getById(id);
             // add result
-            PayloadResponse payloadResponse = new PayloadResponse(200);
+            PayloadResponse payloadResponse = new PayloadResponse(PayloadResponse.OK);
             payloadResponse.addElement("data", result);
 
             return buildPayloadResponse(payloadResponse, payloadResponseType);
@@ -608,7 +608,7 @@ public class SolrovoSqlService {
             List<JsonObject> results = service.getAll();
 
             // add result
-            PayloadResponse payloadResponse = new PayloadResponse(200);
+            PayloadResponse payloadResponse = new PayloadResponse(PayloadResponse.OK);
             payloadResponse.addObject("data", results);
 
             return buildPayloadResponse(payloadResponse, payloadResponseType);
@@ -655,7 +655,7 @@ public class SolrovoSqlService {
             List<JsonObject> results = service.getMany(columns, null,  filters, orderBy, true, offset, limit);
 
             // add result
-            PayloadResponse payloadResponse = new PayloadResponse(200);
+            PayloadResponse payloadResponse = new PayloadResponse(PayloadResponse.OK);
             payloadResponse.addValue("rows", totalRows);
             payloadResponse.addValue("limit", limit);
             payloadResponse.addValue("offset", offset);
@@ -696,7 +696,7 @@ public class SolrovoSqlService {
             List<JsonObject> results = service.getByCustom(query, columns, false);
 
             // add result
-            PayloadResponse payloadResponse = new PayloadResponse(200);
+            PayloadResponse payloadResponse = new PayloadResponse(PayloadResponse.OK);
             payloadResponse.addObject("data", results);
 
             return buildPayloadResponse(payloadResponse, payloadResponseType);
@@ -749,7 +749,7 @@ public class SolrovoSqlService {
                 return buildPayloadResponse(new PayloadResponse().setErrorMessage("An error was occured. Database not exported"), payloadResponseType);
             else {
                 // add result
-                PayloadResponse payloadResponse = new PayloadResponse(200);
+                PayloadResponse payloadResponse = new PayloadResponse(PayloadResponse.OK);
                 payloadResponse.addToDataProperty("sqlFile", sqlFileName);
                 return buildPayloadResponse(payloadResponse, payloadResponseType);
             }
