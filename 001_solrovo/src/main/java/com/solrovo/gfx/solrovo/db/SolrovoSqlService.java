@@ -89,9 +89,7 @@ public class SolrovoSqlService {
     private JsonObject getControllerConfig() {
 
         try (JsonReader reader = new JsonReader(Files.newBufferedReader(Paths.get("../controller/config.json")))) {
-            Gson gson = new Gson();
-            JsonObject jsonObject = gson.fromJson(reader, JsonObject.class);
-            return jsonObject;
+            return new Gson().fromJson(reader, JsonObject.class);
         } catch (Exception ex) {
             System.out.println("[ ERROR READ JSON CONF ] " + ex.getMessage());
             ex.printStackTrace();
@@ -846,8 +844,7 @@ public class SolrovoSqlService {
         try
         {
             // count total rows ( withot filters )
-            Long totalRows = service.getTotalRows("SELECT count(id) as total FROM " + this.baseTable, "total");
-            return totalRows;
+            return service.getTotalRows("SELECT count(id) as total FROM " + this.baseTable, "total");
         } catch (Exception ex) {
         logger.info("[ count records ] - [ FAIL ]");
         ex.printStackTrace();

@@ -82,8 +82,6 @@ public class GoogleSheetsToCSV  {
             }
         }
         // An empty range gives an empty string, which readCSV turns into no records.
-        String csvData = stringWriter.toString();
-        
-        return csvData;
+        return stringWriter.toString();
     }
 }

@@ -44,8 +44,7 @@ public class SolrovoGSheet {
 	private GoogleAPICSVFetcher buildGoogleAPICSVFetcher() {
 		// Names a classpath resource, not a file system path.
 		String credentialsFile = "key.json";
-		GoogleAPICSVFetcher api = new GoogleAPICSVFetcher(spreadsheetId, range, credentialsFile);
-		return api;
+		return new GoogleAPICSVFetcher(spreadsheetId, range, credentialsFile);
 	}
 	
 	public void syncRecords() {

@@ -68,7 +68,7 @@ public class MigrateAnnotations {
                 paramsObjNode.put("dimension", param.dimension());
 
                 // convertir una cadena con números separados por comas en una lista de números enteros
-                List<Integer> fieldTypes = Stream.of(param.fieldTypes().toString().split(","))
+                List<Integer> fieldTypes = Stream.of(param.fieldTypes().split(","))
                                                   .map(String::trim)
                                                   .map(Integer::parseInt)
                                                   .collect(Collectors.toList());

@@ -28,8 +28,7 @@ public class SolrovoTools {
             JsonObject config = getControllerConfig();
             if (config == null) { System.out.println("JSON config file not found."); return; }
 
-            Method[] allMethodsList = allMethods;
-            for (Method m : allMethodsList) {
+            for (Method m : allMethods) {
 
                 // check if controller has method
                 if (!m.getName().equals(methodName)) continue;
@@ -103,10 +102,7 @@ public class SolrovoTools {
     private static JsonObject getControllerConfig () {
         // The path is resolved against the current working directory.
         try (JsonReader reader = new JsonReader(Files.newBufferedReader(Paths.get("../controller/config.json")))) {
-            Gson gson = new Gson();
-            JsonObject jsonObject = (JsonObject) gson.fromJson(reader, JsonObject.class);
-
-            return jsonObject;
+            return new Gson().fromJson(reader, JsonObject.class);
         } catch (Exception ex) {
             System.out.println("[ ERROR READ JSON CONF ] " + ex.getMessage());
             ex.printStackTrace();
