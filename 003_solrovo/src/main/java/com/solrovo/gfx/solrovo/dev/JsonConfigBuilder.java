@@ -43,7 +43,7 @@ public class JsonConfigBuilder {
 
           String methodName = method.getName();
 
-          if (isMehodPresent(methodName, exposedMethodNames)) {
+          if (isMethodPresent(methodName, exposedMethodNames)) {
 
             ObjectNode methodSpecNode = mapper.createObjectNode();
             methodSpecNode.put("route", methodName);
@@ -137,7 +137,7 @@ public class JsonConfigBuilder {
       return paramSimpleName.split("\\[\\]")[0];
     }
 
-    private boolean isMehodPresent(String methodName, String[] exposedMethodNames) {
+    private boolean isMethodPresent(String methodName, String[] exposedMethodNames) {
       // A null array throws here; build catches it and keeps the earlier result.
       for (int i = 0; i < exposedMethodNames.length; i++) {
         if (methodName.equals(exposedMethodNames[i]))

@@ -137,7 +137,7 @@ public class SolrovoTools {
     private static final Object parseArgument (JsonObject param, String arg) {
         String type = param.get("type").getAsString();
         String dimension = param.get("dimension").getAsString();
-        Class clazz = getClassTypeE(type, dimension);
+        Class clazz = getClassType(type, dimension);
         arg = getSanitizedArg(type, dimension, arg);
         // a json parameter arrives as its JSON text
         if (type.equalsIgnoreCase("json")) return arg;
@@ -161,7 +161,7 @@ public class SolrovoTools {
         return "[[]]";
     }
 
-    private static Class getClassTypeE (final String type, final String dimension) {
+    private static Class getClassType (final String type, final String dimension) {
         switch (type) {
             case "int":
             case "Integer":
