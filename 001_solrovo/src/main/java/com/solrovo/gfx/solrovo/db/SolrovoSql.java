@@ -12,8 +12,8 @@ public class SolrovoSql {
 
 	public static void createOrUpdate(String jsonFileName) {
 		try {
-			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService();
-			solrovoMysqlDBService.createOrUpdate(jsonFileName, PayloadResponseType.FILE);
+			SolrovoSqlService solrovoSqlService = new SolrovoSqlService();
+			solrovoSqlService.createOrUpdate(jsonFileName, PayloadResponseType.FILE);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -21,8 +21,8 @@ public class SolrovoSql {
 	}
 	public static String createOrUpdateAsJson(String jsonFileName) {
 		try {
-			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService();
-			return solrovoMysqlDBService.createOrUpdate(jsonFileName, PayloadResponseType.JSON);
+			SolrovoSqlService solrovoSqlService = new SolrovoSqlService();
+			return solrovoSqlService.createOrUpdate(jsonFileName, PayloadResponseType.JSON);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -35,8 +35,8 @@ public class SolrovoSql {
 	
 	public static void delete(String jsonFileName) {
 		try {
-			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService();
-			solrovoMysqlDBService.deleteRecord(jsonFileName, PayloadResponseType.FILE);
+			SolrovoSqlService solrovoSqlService = new SolrovoSqlService();
+			solrovoSqlService.deleteRecord(jsonFileName, PayloadResponseType.FILE);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -44,8 +44,8 @@ public class SolrovoSql {
 	}
 	public static String deleteAsJson(String jsonFileName) {
 		try {
-			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService();
-			return solrovoMysqlDBService.deleteRecord(jsonFileName, PayloadResponseType.JSON);
+			SolrovoSqlService solrovoSqlService = new SolrovoSqlService();
+			return solrovoSqlService.deleteRecord(jsonFileName, PayloadResponseType.JSON);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -56,8 +56,8 @@ public class SolrovoSql {
 	
 	public static void findOne(String jsonFileName) {
 		try {
-			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService();
-			solrovoMysqlDBService.findOne(jsonFileName, PayloadResponseType.FILE);
+			SolrovoSqlService solrovoSqlService = new SolrovoSqlService();
+			solrovoSqlService.findOne(jsonFileName, PayloadResponseType.FILE);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -65,8 +65,8 @@ public class SolrovoSql {
 	}
 	public static String findOneAsJson(String jsonFileName) {
 		try {
-			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService();
-			return solrovoMysqlDBService.findOne(jsonFileName, PayloadResponseType.JSON);
+			SolrovoSqlService solrovoSqlService = new SolrovoSqlService();
+			return solrovoSqlService.findOne(jsonFileName, PayloadResponseType.JSON);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -77,8 +77,8 @@ public class SolrovoSql {
 	
 	public static void findAll(String jsonFileName) {
 		try {
-			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService();
-			solrovoMysqlDBService.findAll(jsonFileName, PayloadResponseType.FILE);
+			SolrovoSqlService solrovoSqlService = new SolrovoSqlService();
+			solrovoSqlService.findAll(jsonFileName, PayloadResponseType.FILE);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -86,8 +86,8 @@ public class SolrovoSql {
 	}
 	public static String findAllAsJson(String jsonFileName) {
 		try {
-			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService();
-			return solrovoMysqlDBService.findAll(jsonFileName, PayloadResponseType.JSON);
+			SolrovoSqlService solrovoSqlService = new SolrovoSqlService();
+			return solrovoSqlService.findAll(jsonFileName, PayloadResponseType.JSON);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -98,8 +98,8 @@ public class SolrovoSql {
 
 	public static void findMany(String jsonFileName) {
 		try {
-			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService();
-			solrovoMysqlDBService.findMany(jsonFileName, PayloadResponseType.FILE);
+			SolrovoSqlService solrovoSqlService = new SolrovoSqlService();
+			solrovoSqlService.findMany(jsonFileName, PayloadResponseType.FILE);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -107,8 +107,8 @@ public class SolrovoSql {
 	}
 	public static String findManyAsJson(String jsonFileName) {
 		try {
-			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService();
-			return solrovoMysqlDBService.findMany(jsonFileName, PayloadResponseType.JSON);
+			SolrovoSqlService solrovoSqlService = new SolrovoSqlService();
+			return solrovoSqlService.findMany(jsonFileName, PayloadResponseType.JSON);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -118,12 +118,12 @@ public class SolrovoSql {
 
 	public static void createNewDatabase() {
 		try {
-			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService(true);
+			SolrovoSqlService solrovoSqlService = new SolrovoSqlService(true);
 			//override default
-			solrovoMysqlDBService.setResponseFileName(null);
+			solrovoSqlService.setResponseFileName(null);
 			// The FILE result is discarded, and no request file name is passed for database
 			// creation.
-			solrovoMysqlDBService.createNewDatabase(PayloadResponseType.FILE);
+			solrovoSqlService.createNewDatabase(PayloadResponseType.FILE);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -135,10 +135,10 @@ public class SolrovoSql {
 	 */
 	public static String createNewDB() {
 		try {
-			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService(true);
+			SolrovoSqlService solrovoSqlService = new SolrovoSqlService(true);
 			//override default
-			solrovoMysqlDBService.setResponseFileName(null);
-			return solrovoMysqlDBService.createNewDatabase(PayloadResponseType.JSON);
+			solrovoSqlService.setResponseFileName(null);
+			return solrovoSqlService.createNewDatabase(PayloadResponseType.JSON);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -153,8 +153,8 @@ public class SolrovoSql {
 	 */
 	public static void createNewTable(String jsonFileName) {
 		try {
-			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService();
-			solrovoMysqlDBService.createNewTable(jsonFileName);
+			SolrovoSqlService solrovoSqlService = new SolrovoSqlService();
+			solrovoSqlService.createNewTable(jsonFileName);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -164,8 +164,8 @@ public class SolrovoSql {
 	
 	public static void addNewColumn(String jsonFileName) {
 		try {
-			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService();
-			solrovoMysqlDBService.addNewColumn(jsonFileName);
+			SolrovoSqlService solrovoSqlService = new SolrovoSqlService();
+			solrovoSqlService.addNewColumn(jsonFileName);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -175,8 +175,8 @@ public class SolrovoSql {
 	
 	public static void modifyColumn(String jsonFileName) {
 		try {
-			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService();
-			solrovoMysqlDBService.modifyColumn(jsonFileName);
+			SolrovoSqlService solrovoSqlService = new SolrovoSqlService();
+			solrovoSqlService.modifyColumn(jsonFileName);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -186,8 +186,8 @@ public class SolrovoSql {
 	
 	public static void deleteColumn(String jsonFileName) {
 		try {
-			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService();
-			solrovoMysqlDBService.deleteColumn(jsonFileName);
+			SolrovoSqlService solrovoSqlService = new SolrovoSqlService();
+			solrovoSqlService.deleteColumn(jsonFileName);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -197,8 +197,8 @@ public class SolrovoSql {
 	
 	public static void deleteTable(String jsonFileName) {
 		try {
-			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService();
-			solrovoMysqlDBService.deleteTable(jsonFileName);
+			SolrovoSqlService solrovoSqlService = new SolrovoSqlService();
+			solrovoSqlService.deleteTable(jsonFileName);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -211,8 +211,8 @@ public class SolrovoSql {
 		// fails.
 		System.out.println("EXPORT - FUNC " + jsonFileName);
 		try {
-			SolrovoSqlService solrovoMysqlDBService = new SolrovoSqlService();
-			solrovoMysqlDBService.exportDB(jsonFileName, PayloadResponseType.FILE);
+			SolrovoSqlService solrovoSqlService = new SolrovoSqlService();
+			solrovoSqlService.exportDB(jsonFileName, PayloadResponseType.FILE);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
