@@ -35,13 +35,13 @@ public class JsonObjectRepositoryImpl implements GenericRepository<JsonObject, L
 
 	@Override
 	public JsonObject findById(Long id) throws SQLException {
-		List<JsonObject> rows = select("SELECT * FROM " + q(baseTable) + " WHERE " + q("id") + " = ?", null, id);
+		List<JsonObject> rows = select("SELECT * FROM " + quoted(baseTable) + " WHERE " + quoted("id") + " = ?", null, id);
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
 	@Override
 	public List<JsonObject> findAll() throws SQLException {
-		return select("SELECT * FROM " + q(baseTable), null);
+		return select("SELECT * FROM " + quoted(baseTable), null);
 	}
 
 	/**
@@ -53,14 +53,14 @@ public class JsonObjectRepositoryImpl implements GenericRepository<JsonObject, L
 		List<String> columns = new ArrayList<>();
 		if (columnsSelect != null) {
 			for (String column : columnsSelect) {
-				columns.add(q(column));
+				columns.add(quoted(column));
 			}
 		}
 		List<String> conditions = new ArrayList<>();
 		List<Object> parameters = new ArrayList<>();
 		if (filters != null) {
 			for (Map.Entry<String, String> filter : filters.entrySet()) {
-				conditions.add(q(filter.getKey()) + " = ?");
+				conditions.add(quoted(filter.getKey()) + " = ?");
 				parameters.add(filter.getValue());
 			}
 		}
@@ -71,7 +71,7 @@ public class JsonObjectRepositoryImpl implements GenericRepository<JsonObject, L
 					if (!OPERATORS.contains(operator)) {
 						throw new SQLException("Unknown operator: " + condition.getKey());
 					}
-					conditions.add(q(filter.getKey()) + " " + operator + " ?");
+					conditions.add(quoted(filter.getKey()) + " " + operator + " ?");
 					parameters.add(condition.getValue());
 				}
 			}
@@ -83,12 +83,12 @@ public class JsonObjectRepositoryImpl implements GenericRepository<JsonObject, L
 				if (!direction.equals("ASC") && !direction.equals("DESC")) {
 					direction = orderByDesc ? "DESC" : "ASC";
 				}
-				orders.add(q(order.getKey()) + " " + direction);
+				orders.add(quoted(order.getKey()) + " " + direction);
 			}
 		}
 		parameters.add(limit);
 		parameters.add(offset);
-		String query = "SELECT " + (columns.isEmpty() ? "*" : String.join(", ", columns)) + " FROM " + q(baseTable)
+		String query = "SELECT " + (columns.isEmpty() ? "*" : String.join(", ", columns)) + " FROM " + quoted(baseTable)
 				+ (conditions.isEmpty() ? "" : " WHERE " + String.join(" AND ", conditions))
 				+ (orders.isEmpty() ? "" : " ORDER BY " + String.join(", ", orders)) + " LIMIT ? OFFSET ?";
 		return select(query, null, parameters.toArray());
@@ -116,13 +116,13 @@ public class JsonObjectRepositoryImpl implements GenericRepository<JsonObject, L
 		String[] parameters = new String[values.size() + 1];
 		int i = 0;
 		for (Map.Entry<String, String> value : values.entrySet()) {
-			assignments.add(q(value.getKey()) + " = ?");
+			assignments.add(quoted(value.getKey()) + " = ?");
 			types[i] = "string";
 			parameters[i++] = value.getValue();
 		}
 		types[i] = "long";
 		parameters[i] = entity.get("id").getAsString();
-		String query = "UPDATE " + q(baseTable) + " SET " + String.join(", ", assignments) + " WHERE " + q("id") + " = ?";
+		String query = "UPDATE " + quoted(baseTable) + " SET " + String.join(", ", assignments) + " WHERE " + quoted("id") + " = ?";
 		try {
 			return Integer.parseInt(dbManager.genericStatement(null, "update", query, types, parameters)) > 0;
 		} catch (SQLIntegrityConstraintViolationException e) {
@@ -132,7 +132,7 @@ public class JsonObjectRepositoryImpl implements GenericRepository<JsonObject, L
 
 	@Override
 	public boolean deleteById(Long id) throws SQLException {
-		return dbManager.genericExecute("delete", "DELETE FROM " + q(baseTable) + " WHERE " + q("id") + " = ?", new Object[] { id }, false);
+		return dbManager.genericExecute("delete", "DELETE FROM " + quoted(baseTable) + " WHERE " + quoted("id") + " = ?", new Object[] { id }, false);
 	}
 
 	@Override
@@ -146,25 +146,25 @@ public class JsonObjectRepositoryImpl implements GenericRepository<JsonObject, L
 
 	@Override
 	public boolean createTable(String name, JsonObject column, JsonObject key) throws SQLException {
-		StringBuilder query = new StringBuilder("CREATE TABLE " + q(name) + " (" + q("id") + " BIGINT AUTO_INCREMENT PRIMARY KEY");
+		StringBuilder query = new StringBuilder("CREATE TABLE " + quoted(name) + " (" + quoted("id") + " BIGINT AUTO_INCREMENT PRIMARY KEY");
 		for (Map.Entry<String, JsonElement> definition : column.entrySet()) {
-			query.append(", ").append(q(definition.getKey())).append(" ").append(definition.getValue().getAsString());
+			query.append(", ").append(quoted(definition.getKey())).append(" ").append(definition.getValue().getAsString());
 		}
 		return execute(query.append(")").toString());
 	}
 
 	@Override
 	public boolean addColumn(String tableName, String columnName, String newType, String onClause, String pointTo) throws SQLException {
-		String query = "ALTER TABLE " + q(tableName) + " ADD COLUMN " + q(columnName) + " " + newType;
+		String query = "ALTER TABLE " + quoted(tableName) + " ADD COLUMN " + quoted(columnName) + " " + newType;
 		if (onClause != null && !onClause.isEmpty()) {
-			query += ", ADD FOREIGN KEY (" + q(columnName) + ") REFERENCES " + q(onClause) + "(" + q(pointTo) + ")";
+			query += ", ADD FOREIGN KEY (" + quoted(columnName) + ") REFERENCES " + quoted(onClause) + "(" + quoted(pointTo) + ")";
 		}
 		return execute(query);
 	}
 
 	@Override
 	public boolean modifyColumn(String tableName, String oldColumnName, String newColumnDefinition) throws SQLException {
-		return execute("ALTER TABLE " + q(tableName) + " MODIFY COLUMN " + q(oldColumnName) + " " + newColumnDefinition);
+		return execute("ALTER TABLE " + quoted(tableName) + " MODIFY COLUMN " + quoted(oldColumnName) + " " + newColumnDefinition);
 	}
 
 	/**
@@ -184,22 +184,22 @@ public class JsonObjectRepositoryImpl implements GenericRepository<JsonObject, L
 				}
 			}
 			for (String foreignKey : foreignKeys) {
-				execute("ALTER TABLE " + q(tableName) + " DROP FOREIGN KEY " + q(foreignKey));
+				execute("ALTER TABLE " + quoted(tableName) + " DROP FOREIGN KEY " + quoted(foreignKey));
 			}
 		}
-		return execute("ALTER TABLE " + q(tableName) + " DROP COLUMN " + q(columnName));
+		return execute("ALTER TABLE " + quoted(tableName) + " DROP COLUMN " + quoted(columnName));
 	}
 
 	@Override
 	public boolean removeTable(String tableName) throws SQLException {
-		return execute("DROP TABLE " + q(tableName));
+		return execute("DROP TABLE " + quoted(tableName));
 	}
 
 	private boolean execute(String query) throws SQLException {
 		return dbManager.genericExecute("schema", query, null, false);
 	}
 
-	private String q(String identifier) throws SQLException {
+	private String quoted(String identifier) throws SQLException {
 		return dbManager.quoteIdentifier(identifier);
 	}
 
