@@ -15,7 +15,7 @@ import java.nio.file.Paths;
 import org.junit.jupiter.api.Test;
 
 /**
- * The record jobs on the embedded HSQLDB file database; surefire runs this class with
+ * The record calls on the embedded HSQLDB file database; surefire runs this class with
  * BXY_DATA_SOURCE_EMBEDDED=true.
  */
 class SolrovoSqlEmbeddedTest {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The db jobs on MariaDB, called as a back end calls them; the database is named by the encrypted
+ * The db entry points on MariaDB, called as a back end calls them; the database is named by the encrypted
  * access in config.json.
  */
 class SolrovoSqlTest {
