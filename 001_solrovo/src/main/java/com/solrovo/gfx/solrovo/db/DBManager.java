@@ -113,8 +113,8 @@ public class DBManager {
 	 * count. A null connection means one of its own.
 	 */
 	public String genericStatement(Connection connection, String name, String query, String[] types, String[] values) throws SQLException {
-		Connection own = connection == null ? getConnection() : null;
-		try (PreparedStatement statement = (own != null ? own : connection).prepareStatement(query)) {
+		try (Connection own = connection == null ? getConnection() : null;
+				PreparedStatement statement = (own != null ? own : connection).prepareStatement(query)) {
 			for (int i = 0; i < values.length; i++) {
 				if ("long".equals(types[i])) {
 					statement.setLong(i + 1, Long.parseLong(values[i]));
@@ -123,10 +123,6 @@ public class DBManager {
 				}
 			}
 			return String.valueOf(statement.executeUpdate());
-		} finally {
-			if (own != null) {
-				own.close();
-			}
 		}
 	}
 
@@ -142,8 +138,8 @@ public class DBManager {
 			marks.add("?");
 		}
 		String query = "INSERT INTO " + quoteIdentifier(table) + " (" + String.join(", ", columns) + ") VALUES (" + String.join(", ", marks) + ")";
-		Connection own = connection == null ? getConnection() : null;
-		try (PreparedStatement statement = (own != null ? own : connection).prepareStatement(query, Statement.RETURN_GENERATED_KEYS)) {
+		try (Connection own = connection == null ? getConnection() : null;
+				PreparedStatement statement = (own != null ? own : connection).prepareStatement(query, Statement.RETURN_GENERATED_KEYS)) {
 			int i = 1;
 			for (String value : record.values()) {
 				statement.setString(i++, value);
@@ -151,10 +147,6 @@ public class DBManager {
 			statement.executeUpdate();
 			try (ResultSet keys = statement.getGeneratedKeys()) {
 				return keys.next() ? keys.getString(1) : null;
-			}
-		} finally {
-			if (own != null) {
-				own.close();
 			}
 		}
 	}
