@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 class SolrovoSqlEmbeddedTest {
 
 	@Test
-	void recordJobsRunOnTheEmbeddedDatabase() throws Exception {
+	void recordCallsRunOnTheEmbeddedDatabase() throws Exception {
 		BackEnd.writeConfig("solrovo_test");
 		// as a downloaded project's init.sql makes it
 		sql("DROP TABLE \"users\" IF EXISTS");
